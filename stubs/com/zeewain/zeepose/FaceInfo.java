@@ -1,0 +1,12 @@
+package com.zeewain.zeepose;
+
+import com.zeewain.zeepose.base.Point;
+import com.zeewain.zeepose.base.Rect;
+
+/**
+ * Stand-in for the pose SDK's face result (see ZeewainPose): landmarks and the box around them.
+ */
+public class FaceInfo {
+    public Point[] landmarks;
+    public Rect rect;
+}
