@@ -67,10 +67,11 @@ public class Camera2Helper {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                surfaceTexture = surface;
                 cameraListener.textureAvailable();
                 cameraHandler.post(() -> {
-                    if (openRequested) {
+                    boolean waiting = surfaceTexture == null;
+                    surfaceTexture = surface;
+                    if (openRequested && waiting) {
                         openCameraNow();
                     }
                 });
