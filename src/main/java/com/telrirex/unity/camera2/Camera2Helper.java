@@ -50,6 +50,7 @@ public class Camera2Helper {
     private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
     private ImageReader imageReader;
+    private Surface previewSurface;
     private Size previewSize;
     private int rotAngle;
 
@@ -200,7 +201,7 @@ public class Camera2Helper {
     private void startPreview(CameraDevice camera) {
         try {
             surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            Surface previewSurface = new Surface(surfaceTexture);
+            previewSurface = new Surface(surfaceTexture);
             CaptureRequest.Builder request = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             request.addTarget(previewSurface);
             request.addTarget(imageReader.getSurface());
@@ -241,6 +242,10 @@ public class Camera2Helper {
         if (imageReader != null) {
             imageReader.close();
             imageReader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         return wasOpen;
     }
