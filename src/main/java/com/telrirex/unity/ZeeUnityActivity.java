@@ -802,8 +802,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
             transformFaceInfoToUnity(faceInfoOrgArray);
 
             // The hand array keeps left at index 0 when both hands are present. With only one hand
-            // it sits at index 0 whichever hand it is, so getHolisticInfo reports a lone right
-            // hand as the left hand.
+            // it sits at index 0 whichever hand it is; the holistic getters tell which from holisticInfo.
             if (holisticInfo.leftHandInfo != null && holisticInfo.rightHandInfo != null) {
                 handInfoOrgArray = new HandInfo[]{holisticInfo.leftHandInfo, holisticInfo.rightHandInfo};
                 transformHandInfoToUnity(handInfoOrgArray);
@@ -1036,13 +1035,13 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
     public HolisticInfo getHolisticInfo() {
         if (holisticInfo != null) {
             // This is rebuilt from the already transformed arrays, taking the first pose and the
-            // first face. Hand index 0 is treated as left and index 1 as right.
+            // first face. The left hand, when found, is at index 0 and the right hand is last.
             PoseInfo pose = poseInfoArray == null ? null : poseInfoArray[0];
             FaceInfo face = faceInfoArray == null ? null : faceInfoArray[0];
             HandInfo leftHand = null, rightHand = null;
             if (handInfoArray != null) {
-                leftHand = handInfoArray.length > 0 ? handInfoArray[0] : null;
-                rightHand = handInfoArray.length > 1 ? handInfoArray[1] : null;
+                leftHand = holisticInfo.leftHandInfo != null ? handInfoArray[0] : null;
+                rightHand = holisticInfo.rightHandInfo != null ? handInfoArray[handInfoArray.length - 1] : null;
             }
             return new HolisticInfo(pose, leftHand, rightHand, face);
         } else {
@@ -1058,8 +1057,8 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
             FaceInfo face = faceInfoOrgArray == null ? null : faceInfoOrgArray[0];
             HandInfo leftHand = null, rightHand = null;
             if (handInfoOrgArray != null) {
-                leftHand = handInfoOrgArray.length > 0 ? handInfoOrgArray[0] : null;
-                rightHand = handInfoOrgArray.length > 1 ? handInfoOrgArray[1] : null;
+                leftHand = holisticInfo.leftHandInfo != null ? handInfoOrgArray[0] : null;
+                rightHand = holisticInfo.rightHandInfo != null ? handInfoOrgArray[handInfoOrgArray.length - 1] : null;
             }
             return new HolisticInfo(pose, leftHand, rightHand, face);
         } else {

@@ -120,9 +120,10 @@ public class DetectionTest {
         activity.initHolistic(0, 1, 1);
         activity.method(frame(600, 50, 40, 20));
         HolisticInfo holistic = activity.getHolisticInfo();
-        assertRect(140, 210, 40, 20, holistic.leftHandInfo.rect);
-        assertNull(holistic.rightHandInfo);
+        assertRect(140, 210, 40, 20, holistic.rightHandInfo.rect);
+        assertNull(holistic.leftHandInfo);
         assertRect(600, 50, 40, 20, activity.getHolisticInfoOrg().faceInfo.rect);
+        assertNull(activity.getHolisticInfoOrg().leftHandInfo);
         activity.method(frame(100, 50, 40, 20, 600, 50, 40, 20));
         holistic = activity.getHolisticInfo();
         assertRect(-360, 210, 40, 20, holistic.leftHandInfo.rect);
