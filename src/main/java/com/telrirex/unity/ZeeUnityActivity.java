@@ -63,7 +63,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
     private final int REQUEST_CODE_PERMISSIONS = 1;
     private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA"};
     private float scalew = 1;
-    private boolean isSetTexture2 = true;
+    private boolean isFirstCameraOpen = true;
     private int rotation = 0;
     private int screenWidth = 1920, screenHeight = 1080;
     private float xOffset = 0, yOffset = 0;
@@ -458,7 +458,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
 
             // The layout is resized only on the first camera open. Later reopenings keep the
             // sizes, offsets and scalew computed here.
-            if (isSetTexture2) {
+            if (isFirstCameraOpen) {
                 ViewGroup.LayoutParams layoutParams = textureView.getLayoutParams();
 
                 if (previewSize.getWidth() <= screenWidth && previewSize.getHeight() <= screenHeight) {
@@ -489,7 +489,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
                 olayoutParams.height = layoutParams.height;
                 overlay.setLayoutParams(olayoutParams);
 
-                isSetTexture2 = false;
+                isFirstCameraOpen = false;
             }
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -641,7 +641,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
     private float androidU3dScale = 1.0f;
 
     @Override
-    public void method(Bitmap bitmap) {
+    public void onPreviewFrame(Bitmap bitmap) {
         // Frames are ignored until an init call returned 0. SEGMENT has no branch here, so frames
         // are dropped in that mode.
         if (initZeeResult == 0) {

@@ -138,7 +138,7 @@ public class CameraTest {
         assertEquals(0, activity.initSinglePose(0, 1, 1));
         android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(previewHeight, previewWidth, android.graphics.Bitmap.Config.ARGB_8888);
         frame.setPixel(x, y, android.graphics.Color.WHITE);
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         return activity;
     }
 

@@ -61,7 +61,7 @@ public class DetectionTest {
         assertEquals(0, UnityHelper.initPersonPose(0, 1, 1, false));
         assertEquals(0, UnityHelper.initFace(0, 1, 1));
         Bitmap frame = frame(100, 50, 40, 20);
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(1, activity.getFaceInfoArray().length);
 
         UnityHelper.releaseZeePose();
@@ -70,7 +70,7 @@ public class DetectionTest {
 
         activity = launch("ModelsDirPath", "/no/models/");
         assertNotEquals(0, activity.initFace(0, 1, 1));
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertNull(activity.getFaceInfoOrgArray());
     }
 
@@ -78,7 +78,7 @@ public class DetectionTest {
     public void framesReachUnityCentredYUpAndScaled() {
         ZeeUnityActivity activity = launch();
         activity.initSinglePose(0, 1, 1);
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         PoseInfo pose = activity.getPoseInfoArray()[0];
         assertEquals(-380, pose.landmarks[0].x, 0);
         assertEquals(220, pose.landmarks[0].y, 0);
@@ -86,19 +86,19 @@ public class DetectionTest {
         assertRect(100, 50, 40, 20, activity.getPoseInfoOrgArray()[0].rect);
 
         activity.initUnityScreenSize(1920, 1080, "height");
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         pose = activity.getPoseInfoArray()[0];
         assertEquals(-760, pose.landmarks[0].x, 0);
         assertEquals(440, pose.landmarks[0].y, 0);
         assertRect(-720, 420, 80, 40, pose.rect);
         activity.initUnityScreenSize(480, 1080, "width");
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         assertRect(-180, 105, 20, 10, activity.getPoseInfoArray()[0].rect);
         activity.initUnityScreenSize(1920, 1080, "none");
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         assertRect(-360, 210, 40, 20, activity.getPoseInfoArray()[0].rect);
 
-        activity.method(frame());
+        activity.onPreviewFrame(frame());
         assertNull(activity.getPoseInfoArray());
         assertNull(activity.getPoseInfoOrgArray());
     }
@@ -111,30 +111,30 @@ public class DetectionTest {
     public void faceHandAndHolisticFramesFillTheirArrays() {
         ZeeUnityActivity activity = launch();
         activity.initFace(0, 1, 1);
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         assertRect(-360, 210, 40, 20, activity.getFaceInfoArray()[0].rect);
         activity.initHand(0, 1, 1);
-        activity.method(frame(100, 50, 40, 20, 600, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20, 600, 50, 40, 20));
         assertRect(140, 210, 40, 20, activity.getHandInfoArray()[1].rect);
 
         activity.initHolistic(0, 1, 1);
-        activity.method(frame(600, 50, 40, 20));
+        activity.onPreviewFrame(frame(600, 50, 40, 20));
         HolisticInfo holistic = activity.getHolisticInfo();
         assertRect(140, 210, 40, 20, holistic.rightHandInfo.rect);
         assertNull(holistic.leftHandInfo);
         assertRect(600, 50, 40, 20, activity.getHolisticInfoOrg().faceInfo.rect);
         assertNull(activity.getHolisticInfoOrg().leftHandInfo);
-        activity.method(frame(100, 50, 40, 20, 600, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20, 600, 50, 40, 20));
         holistic = activity.getHolisticInfo();
         assertRect(-360, 210, 40, 20, holistic.leftHandInfo.rect);
         assertRect(140, 210, 40, 20, holistic.rightHandInfo.rect);
         assertRect(-110, 210, 540, 20, holistic.poseInfo.rect);
-        activity.method(frame());
+        activity.onPreviewFrame(frame());
         assertNull(activity.getHolisticInfo());
         assertNull(activity.getFaceInfoArray());
 
         activity.initSegment(0, 1, 1);
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         assertNull(activity.getPoseInfoOrgArray());
     }
 
@@ -144,26 +144,26 @@ public class DetectionTest {
         Bitmap frame = frame(100, 100, 20, 20, 600, 100, 60, 60);
         activity.initPersonPose(0, 1, 1, true);
         activity.trackIdArray = new int[]{0};
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(1, activity.getPoseInfoOrgArray().length);
         assertEquals(600, activity.getPoseInfoOrgArray()[0].rect.x);
 
         activity.useBestPose = false;
         activity.roiPersonTrackRect = new Rect(500, 0, 460, 540);
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(100, activity.getPoseInfoOrgArray()[0].rect.x);
         activity.trackIdArray = new int[]{1, 0, 1};
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(2, activity.getPoseInfoOrgArray().length);
         assertEquals(600, activity.getPoseInfoOrgArray()[0].rect.x);
         assertEquals(100, activity.getPoseInfoOrgArray()[1].rect.x);
 
         activity.trackIdArray = null;
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(1, activity.getPoseInfoOrgArray().length);
         assertEquals(600, activity.getPoseInfoOrgArray()[0].rect.x);
         activity.roiPersonTrackRect = null;
-        activity.method(frame);
+        activity.onPreviewFrame(frame);
         assertEquals(2, activity.getPoseInfoArray().length);
     }
 
@@ -181,7 +181,7 @@ public class DetectionTest {
         LinearLayout bar = (LinearLayout) root.getChildAt(3);
         assertEquals(7, bar.getChildCount());
         bar.getChildAt(2).performClick();
-        activity.method(frame(100, 50, 40, 20));
+        activity.onPreviewFrame(frame(100, 50, 40, 20));
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap drawn = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
         activity.findViewById(R.id.overlay).draw(new Canvas(drawn));

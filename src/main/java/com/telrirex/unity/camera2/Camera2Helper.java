@@ -29,7 +29,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
- * Camera2相机：预览显示在TextureView上，每一帧经ImageReader转成Bitmap交给Camera2Listener.method
+ * Camera2相机：预览显示在TextureView上，每一帧经ImageReader转成Bitmap交给Camera2Listener.onPreviewFrame
  */
 public class Camera2Helper {
     private static final String TAG = "Camera2Helper";
@@ -263,7 +263,7 @@ public class Camera2Helper {
             matrix.postRotate(rotAngle);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        cameraListener.method(bitmap);
+        cameraListener.onPreviewFrame(bitmap);
     }
 
     /**

@@ -27,5 +27,5 @@ public interface Camera2Listener {
     /**
      * 每一帧相机图像
      */
-    void method(Bitmap bitmap);
+    void onPreviewFrame(Bitmap bitmap);
 }
