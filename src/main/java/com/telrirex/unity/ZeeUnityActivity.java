@@ -1,5 +1,6 @@
 package com.telrirex.unity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -61,7 +62,7 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
     public Camera2Helper camera2Helper;
 
     private final int REQUEST_CODE_PERMISSIONS = 1;
-    private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
     private float scalew = 1;
     private boolean isFirstCameraOpen = true;
     private int rotation = 0;
@@ -491,9 +492,6 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
 
                 isFirstCameraOpen = false;
             }
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-
         });
     }
 
@@ -855,8 +853,8 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
                 //修改对象里面的landmarks和rect等变量
                 if (faceInfoArray[j].landmarks != null) {
                     for (int i = 0; i < faceInfoArray[j].landmarks.length; i++) {
-                        faceInfoArray[j].landmarks[i].x = (float) (faceInfoArray[j].landmarks[i].x * scalew - xOffset);
-                        faceInfoArray[j].landmarks[i].y = (float) (faceInfoArray[j].landmarks[i].y * scalew - yOffset);
+                        faceInfoArray[j].landmarks[i].x = faceInfoArray[j].landmarks[i].x * scalew - xOffset;
+                        faceInfoArray[j].landmarks[i].y = faceInfoArray[j].landmarks[i].y * scalew - yOffset;
                         faceInfoOverlayArray[j].landmarks[i].x = faceInfoArray[j].landmarks[i].x;
                         faceInfoOverlayArray[j].landmarks[i].y = faceInfoArray[j].landmarks[i].y;
                         // The overlay copy keeps the screen-pixel point taken before this step.
@@ -904,8 +902,8 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
                 //修改对象里面的landmarks和rect等变量
                 if (handInfoArray[j].landmarks != null) {
                     for (int i = 0; i < handInfoArray[j].landmarks.length; i++) {
-                        handInfoArray[j].landmarks[i].x = (float) (handInfoArray[j].landmarks[i].x * scalew - xOffset);
-                        handInfoArray[j].landmarks[i].y = (float) (handInfoArray[j].landmarks[i].y * scalew - yOffset);
+                        handInfoArray[j].landmarks[i].x = handInfoArray[j].landmarks[i].x * scalew - xOffset;
+                        handInfoArray[j].landmarks[i].y = handInfoArray[j].landmarks[i].y * scalew - yOffset;
                         handInfoOverlayArray[j].landmarks[i].x = handInfoArray[j].landmarks[i].x;
                         handInfoOverlayArray[j].landmarks[i].y = handInfoArray[j].landmarks[i].y;
                         handInfoArray[j].landmarks[i].x = (int) ((handInfoArray[j].landmarks[i].x - textureView.getLayoutParams().width * 0.5) * androidU3dScale);
@@ -960,8 +958,8 @@ public class ZeeUnityActivity extends UnityPlayerActivity implements ViewTreeObs
                         // Maps a detector-image coordinate to the on-screen preview: scale by
                         // scalew, then subtract the crop offset. Example: scalew 1.5, xOffset 0, x
                         // 100 becomes 150.
-                        poseInfoArray[j].landmarks[i].x = (float) (poseInfoArray[j].landmarks[i].x * scalew - xOffset);
-                        poseInfoArray[j].landmarks[i].y = (float) (poseInfoArray[j].landmarks[i].y * scalew - yOffset);
+                        poseInfoArray[j].landmarks[i].x = poseInfoArray[j].landmarks[i].x * scalew - xOffset;
+                        poseInfoArray[j].landmarks[i].y = poseInfoArray[j].landmarks[i].y * scalew - yOffset;
                         if (debugAndroid) {
                             poseInfoOverlayArray[j].landmarks[i].x = poseInfoArray[j].landmarks[i].x;
                             poseInfoOverlayArray[j].landmarks[i].y = poseInfoArray[j].landmarks[i].y;
